@@ -1,0 +1,17 @@
+// Stand-in for the Bukkit API: the ores that XrayDetector tracks, and STONE as a block that is not one.
+package org.bukkit;
+
+public enum Material {
+    STONE,
+    COAL_ORE, DEEPSLATE_COAL_ORE,
+    IRON_ORE, DEEPSLATE_IRON_ORE,
+    GOLD_ORE, DEEPSLATE_GOLD_ORE,
+    DIAMOND_ORE, DEEPSLATE_DIAMOND_ORE,
+    EMERALD_ORE, DEEPSLATE_EMERALD_ORE,
+    LAPIS_ORE, DEEPSLATE_LAPIS_ORE,
+    REDSTONE_ORE, DEEPSLATE_REDSTONE_ORE,
+    COPPER_ORE, DEEPSLATE_COPPER_ORE,
+    NETHER_GOLD_ORE,
+    NETHER_QUARTZ_ORE,
+    ANCIENT_DEBRIS
+}
