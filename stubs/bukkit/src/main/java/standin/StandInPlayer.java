@@ -74,6 +74,6 @@ class StandInPlayer implements Player {
     @Override
     public void kickPlayer(String message) {
         server.print("* " + name + " kicked: " + message);
-        server.handle("quit " + name);
+        server.quit(name);
     }
 }

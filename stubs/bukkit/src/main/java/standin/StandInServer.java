@@ -133,7 +133,7 @@ public class StandInServer implements Server, PluginManager {
         javaPlugin.init(this, description, new File(pluginsFolder, description.getName()));
         description.getCommands().forEach((name, properties) -> {
             Map<String, Object> props = properties == null ? Map.of() : properties;
-            PluginCommand command = new PluginCommand(name, (String) props.getOrDefault("usage", "/<command>"));
+            PluginCommand command = new PluginCommand((String) props.getOrDefault("usage", "/<command>"));
             commands.put(name.toLowerCase(), command);
             for (Object alias : (List<?>) props.getOrDefault("aliases", List.of())) {
                 commands.put(alias.toString().toLowerCase(), command);
@@ -157,11 +157,7 @@ public class StandInServer implements Server, PluginManager {
             case "" -> {
             }
             case "join" -> join(words[1], Set.of(Arrays.copyOfRange(words, 2, words.length)));
-            case "quit" -> {
-                if (online.remove(words[1].toLowerCase()) != null) {
-                    print("* " + words[1] + " left");
-                }
-            }
+            case "quit" -> quit(words[1]);
             case "break" -> {
                 Player player = onlinePlayer(words[1]);
                 Material material = Material.valueOf(words[2].toUpperCase());
@@ -185,6 +181,12 @@ public class StandInServer implements Server, PluginManager {
         Location location = new Location(16.0 * joins, 64.0, -16.0 * joins);
         online.put(name.toLowerCase(), new StandInPlayer(this, name, permissions, location));
         print("* " + name + " joined at " + format(location));
+    }
+
+    void quit(String name) {
+        if (online.remove(name.toLowerCase()) != null) {
+            print("* " + name + " left");
+        }
     }
 
     private Player onlinePlayer(String name) {

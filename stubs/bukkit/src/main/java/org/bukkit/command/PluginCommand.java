@@ -5,8 +5,8 @@ public class PluginCommand extends Command {
 
     private CommandExecutor executor;
 
-    public PluginCommand(String name, String usageMessage) {
-        super(name, usageMessage);
+    public PluginCommand(String usageMessage) {
+        super(usageMessage);
     }
 
     public void setExecutor(CommandExecutor executor) {
