@@ -89,6 +89,7 @@ class JobsTest extends ConsoleTestBase {
         assertTrue(out.contains("* Admin teleported to " + steveAt), out);
         assertTrue(out.contains("* Admin game mode SPECTATOR"), out);
         assertTrue(out.contains("* Admin tab-list name reset"), out);
+        assertTrue(out.contains("* Steve no longer sees Admin") && !out.contains("* Admin no longer sees"), out);
         assertTrue(out.contains("[Admin] [XrayDetector] Teleported to Steve in spectator mode"), out);
         assertEquals("[CONSOLE] Only players can use this command.", run("xray tp Steve").strip());
         assertEquals("[Admin] Player not found: Nobody", run("as Admin xray tp Nobody").strip());

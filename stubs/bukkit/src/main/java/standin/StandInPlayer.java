@@ -11,6 +11,7 @@ import java.util.UUID;
 import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.entity.Player;
+import org.bukkit.plugin.Plugin;
 
 class StandInPlayer implements Player {
 
@@ -69,6 +70,13 @@ class StandInPlayer implements Player {
     @Override
     public void setPlayerListName(String listName) {
         server.print("* " + name + " tab-list name " + (listName == null ? "reset" : "set to " + listName));
+    }
+
+    @Override
+    public void hidePlayer(Plugin plugin, Player player) {
+        if (player != this) {
+            server.print("* " + name + " no longer sees " + player.getName());
+        }
     }
 
     @Override

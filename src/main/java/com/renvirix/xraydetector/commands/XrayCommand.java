@@ -208,8 +208,11 @@ public class XrayCommand implements CommandExecutor {
         // Set to spectator mode (invisible to others)
         sender.setGameMode(GameMode.SPECTATOR);
         
-        // Reset the tab list name to the default
+        // Reset the tab list name to the default, and hide the sender from other players' tab lists
         sender.setPlayerListName(null);
+        for (Player online : Bukkit.getOnlinePlayers()) {
+            online.hidePlayer(plugin, sender);
+        }
         
         sender.sendMessage(configManager.getPrefix() + " Teleported to " + 
             ChatColor.AQUA + target.getName() + ChatColor.WHITE + " in spectator mode (hidden from tab list).");

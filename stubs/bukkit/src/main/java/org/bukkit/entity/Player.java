@@ -6,6 +6,7 @@ import java.util.UUID;
 import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.command.CommandSender;
+import org.bukkit.plugin.Plugin;
 
 public interface Player extends CommandSender {
 
@@ -21,6 +22,12 @@ public interface Player extends CommandSender {
      * Sets the name shown in the tab list; null resets it to the player's name.
      */
     void setPlayerListName(String name);
+
+    /**
+     * Hides the given player from this one, in the world and in the tab list; hiding oneself does
+     * nothing.
+     */
+    void hidePlayer(Plugin plugin, Player player);
 
     /**
      * Disconnects the player with this message.
