@@ -154,13 +154,13 @@ public class ConfigManager {
     }
 
     // Untracked ores management
-    public java.util.List<String> getUntrackedOres() {
+    public List<String> getUntrackedOres() {
         // Yields an empty list when the key is absent.
         return plugin.getConfig().getStringList("untracked_ores");
     }
 
     public void addUntrackedOre(String ore) {
-        java.util.List<String> ores = getUntrackedOres();
+        List<String> ores = getUntrackedOres();
         // Stored upper-case to match Material.name(). A duplicate add neither changes nor saves
         // the config.
         if (!ores.contains(ore.toUpperCase())) {
@@ -171,7 +171,7 @@ public class ConfigManager {
     }
 
     public void removeUntrackedOre(String ore) {
-        java.util.List<String> ores = getUntrackedOres();
+        List<String> ores = getUntrackedOres();
         // Removing a name not in the list still rewrites and saves the config.
         ores.remove(ore.toUpperCase());
         plugin.getConfig().set("untracked_ores", ores);
@@ -179,7 +179,7 @@ public class ConfigManager {
     }
 
     public boolean isOreUntracked(Material ore) {
-        java.util.List<String> untrackedOres = getUntrackedOres();
+        List<String> untrackedOres = getUntrackedOres();
         // Exact, case-sensitive match against the enum name such as "DIAMOND_ORE". A hand-written
         // lower-case entry will not match.
         return untrackedOres.contains(ore.name());
