@@ -1,6 +1,8 @@
 // Stand-in for the Bukkit API: the chat colours and formats that XrayDetector names.
 package org.bukkit;
 
+import java.util.regex.Pattern;
+
 public enum ChatColor {
     DARK_RED('4'), GOLD('6'), GRAY('7'), GREEN('a'), AQUA('b'), RED('c'), YELLOW('e'), WHITE('f'),
     BOLD('l'), RESET('r');
@@ -22,7 +24,7 @@ public enum ChatColor {
      */
     public static String translateAlternateColorCodes(char altColorChar, String textToTranslate) {
         return textToTranslate.replaceAll(
-                java.util.regex.Pattern.quote(String.valueOf(altColorChar)) + "(?=[0-9A-Fa-fK-Ok-oRr])",
+                Pattern.quote(String.valueOf(altColorChar)) + "(?=[0-9A-Fa-fK-Ok-oRr])",
                 "\u00A7");
     }
 }
